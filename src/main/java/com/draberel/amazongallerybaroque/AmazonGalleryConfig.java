@@ -5,11 +5,16 @@ import com.draberel.basegallery.config;
 public class AmazonGalleryConfig extends config {
 	private final String DB_Name = "images.sqlite";
 	/**
+	 * Scheme and host of the three server URLs; the system property gallery.server points them at
+	 * another server, such as the stand-in in stubs/.
+	 */
+	private final String Server = System.getProperty("gallery.server", "https://gallery-host.example");
+	/**
 	 * Three %s slots are filled in order: mail_to, fname, then show_fname.
 	 */
-	private final String ImagesServerURL = "https://gallery-host.example/pic/baroquehd_2040/";
-	private final String HdImagesServerURL = "https://gallery-host.example/data/baroquehd/";
-	private final String HdRequestUrlFormat = "https://gallery-host.example/gybridEngine/getFile.php?mail_to=%s&fname=%s&dir_name=baroquehd&show_fname=%s";
+	private final String ImagesServerURL = Server + "/pic/baroquehd_2040/";
+	private final String HdImagesServerURL = Server + "/data/baroquehd/";
+	private final String HdRequestUrlFormat = Server + "/gybridEngine/getFile.php?mail_to=%s&fname=%s&dir_name=baroquehd&show_fname=%s";
 
 	/**
 	 * Returned by getInAppFlag(); isKindleFireFlag below is returned by isKindleFire().

@@ -143,6 +143,7 @@ public class DatabaseViewActivity extends AppCompatActivity
 
         AdsFactory.ads().initialize(this);
         adBanner = AdsFactory.ads().banner(this);
+        adBanner.initAfterAppStart();
         if (AdBanner.needToShow())
         {
             // make banner

@@ -229,7 +229,8 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
      * intent for the new image.
      */
     private void pageChangedTo(int newPage){
-        adInterstitial.showIfNeeded();
+        if (adInterstitial != null)
+            adInterstitial.showIfNeeded();
         final Context context = this;
         String defaultLocale = LocalizationManager.currentLocalization(context, config.sharedConfig().getSupportedLocalizations(), config.sharedConfig().getDefaultLocale());
         Image image = images.get(newPage);
@@ -327,7 +328,8 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
         adBanner = AdsFactory.ads().banner(this);
         adInterstitial = AdsFactory.ads().interstitial(this);
         if (AdBanner.needToShow()){
-            adInterstitial.load();
+            if (adInterstitial != null)
+                adInterstitial.load();
             if (adBanner.type() == AdBanner.AdBannerType.BUILT_IN_VIEW){
                 LinearLayout layout = findViewById(R.id.imagesview_adBanner);
                 layout.addView(adBanner.view());

@@ -47,8 +47,7 @@ public class BitmapLoadingQueue {
         currentDecodingTask.start(file, new BitmapLoadingInterface() {
             @Override
             public void bitmapLoaded(Bitmap bitmap) {
-                // A decode that returns null never reaches this callback, so currentDecodingTask
-                // stays set and the queue does not advance.
+                // A file that did not decode arrives as null, and the queue still moves on.
                 currentDelegate.bitmapLoaded(bitmap);
                 currentDecodingTask = null;
                 nextFile();
@@ -127,9 +126,7 @@ public class BitmapLoadingQueue {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            if (result != null) {
-                delegate.bitmapLoaded(result);
-            }
+            delegate.bitmapLoaded(result);
         }
     }
 

@@ -67,7 +67,7 @@ public class Image extends LocalizedEntry {
         this.imagePath = map.get("imagePath");
         this.resolution = map.get("resolution");
         this.date = map.get("date");
-        this.inapp = map.get("com/draberel/inapp");
+        this.inapp = map.get("inapp");
         // Any value other than "0" counts as true; a missing key throws NullPointerException.
         this.hasHdPhone = !map.get("has_hd_iphone").equals("0");
         this.hasHdTablet = !map.get("has_hd_ipad").equals("0");
