@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,8 @@ import com.draberel.basegallery.config;
 import com.google.android.gms.ads.AdView;
 import com.onesignal.OneSignal;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
+
+import imageserver.ImageServer;
 
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
@@ -122,11 +125,15 @@ public class JobsTest extends AppTest {
     }
 
     ImagesViewActivity openViewer() {
-        CategoryImagesPreviewActivity preview = openCaravaggio();
-        click(preview.findViewById(R.id.thumb_preview), 0);
-        ImagesViewActivity viewer = next(ImagesViewActivity.class);
+        ImagesViewActivity viewer = startViewer();
         waitFor(() -> loadedImage(viewer) != null);
         return viewer;
+    }
+
+    ImagesViewActivity startViewer() {
+        CategoryImagesPreviewActivity preview = openCaravaggio();
+        click(preview.findViewById(R.id.thumb_preview), 0);
+        return next(ImagesViewActivity.class);
     }
 
     /** The image view of the page that the viewer shows. */
@@ -417,5 +424,19 @@ public class JobsTest extends AppTest {
         ImagesViewActivity recreated = (ImagesViewActivity) viewerController.get();
         assertEquals(1, ((ViewPager) recreated.findViewById(R.id.viewpager_images)).getCurrentItem());
         assertFalse(recreated.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void anImageThatDoesNotDecodeShowsDownloadFailedAndTheNextPagesStillLoad() throws Exception {
+        File images = Files.createTempDirectory("images").toFile();
+        Files.write(new File(images, "caravaggio_bacchus.jpg").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File("stubs/images/caravaggio_supper.jpg").toPath(), new File(images, "caravaggio_supper.jpg").toPath());
+        server.stop(0);
+        server = ImageServer.start(0, images, outbox);
+        System.setProperty("gallery.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        ImagesViewActivity viewer = startViewer();
+        waitFor(() -> currentPage(viewer) != null && currentPage(viewer).getDrawable() instanceof BitmapDrawable);
+        ((ViewPager) viewer.findViewById(R.id.viewpager_images)).setCurrentItem(1);
+        waitFor(() -> loadedImage(viewer) != null);
     }
 }
