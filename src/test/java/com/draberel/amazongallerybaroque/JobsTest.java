@@ -439,4 +439,32 @@ public class JobsTest extends AppTest {
         ((ViewPager) viewer.findViewById(R.id.viewpager_images)).setCurrentItem(1);
         waitFor(() -> loadedImage(viewer) != null);
     }
+
+    static void swipeLeft(View pager) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 250 - i * 40, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aZoomedPagePansBeforeASwipeTurnsThePage() {
+        ImagesViewActivity viewer = openViewer();
+        ViewPager pager = viewer.findViewById(R.id.viewpager_images);
+        ImageViewTouch page = currentPage(viewer);
+        page.zoomTo(3f, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float left = page.getBitmapRect().left;
+        swipeLeft(pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(page.getBitmapRect().left < left);
+        page.zoomTo(1f, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+    }
 }
