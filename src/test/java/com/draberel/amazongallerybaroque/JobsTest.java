@@ -355,6 +355,7 @@ public class JobsTest extends AppTest {
         Menu menu = menu(main);
         View banner = ((ViewGroup) main.findViewById(R.id.categorieslist_adBanner)).getChildAt(0);
         assertNotNull(menu.findItem(R.id.inapp_menu_item));
+        assertEquals(View.VISIBLE, banner.getVisibility());
         shadowOf(main).clickMenuItem(R.id.inapp_menu_item);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("50% off: remove all ads for $1.99 instead of $3.99.", ((TextView) dialog.findViewById(R.id.upgrade_dialog_message)).getText());
@@ -363,6 +364,7 @@ public class JobsTest extends AppTest {
         idle();
         assertNull(menu.findItem(R.id.inapp_menu_item));
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.categorieslist_adBanner).getVisibility());
         assertEquals("true", OneSignal.sentTags().get("ads_free"));
     }
 

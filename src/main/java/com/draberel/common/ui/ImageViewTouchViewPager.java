@@ -13,10 +13,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
  * takes the drag, and the pager turns the page only once the image reaches its edge.
  */
 public class ImageViewTouchViewPager extends ViewPager {
-    public ImageViewTouchViewPager(Context context) {
-        super(context);
-    }
-
     public ImageViewTouchViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,11 +8,6 @@ import android.widget.RadioGroup;
  * RadioGroup shown as one row of segments; each RadioButton added to it is a segment.
  */
 public class SegmentedRadioGroup extends RadioGroup {
-    public SegmentedRadioGroup(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public SegmentedRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
