@@ -3,6 +3,7 @@ package com.draberel.amazongallerybaroque;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.draberel.ads.Buddiz.BuddizAds;
 import com.draberel.basegallery.ListImagesPreviewActivity;
 import com.draberel.basegallery.SearchActivity;
 import com.draberel.basegallery.config;
+import com.draberel.inapp.UpgradeManager;
 import com.google.android.gms.ads.AdView;
 import com.onesignal.OneSignal;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
@@ -78,6 +80,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -369,13 +372,22 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void openedDiscountPushShowsTheUpgradeDialog() throws Exception {
-        main();
-        assertEquals("false", OneSignal.sentTags().get("ads_free"));
+    public void openedDiscountPushShowsTheUpgradeDialogOrDefersItUntilPurchasesLoad() throws Exception {
+        JSONObject discount = new JSONObject().put("DiscountActionNotification", "TRUE");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        controllers.add(Robolectric.buildActivity(MainActivity.class, launch).create());
+        assertFalse(UpgradeManager.getInstance().isLoaded());
+        OneSignal.notificationOpened(discount);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        OneSignal.notificationOpened(new JSONObject().put("DiscountActionNotification", "TRUE"));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Remove ads", ((TextView) dialog.findViewById(R.id.upgrade_dialog_title)).getText());
+        controllers.get(0).start().resume().visible();
+        idle();
+        assertEquals("false", OneSignal.sentTags().get("ads_free"));
+        AlertDialog deferred = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Remove ads", ((TextView) deferred.findViewById(R.id.upgrade_dialog_title)).getText());
+        deferred.dismiss();
+        OneSignal.notificationOpened(discount);
+        assertNotSame(deferred, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
