@@ -441,6 +441,18 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void aCategoryStillLoadingInTheDetailPaneLoadsAgainAfterRecreation() {
+        MainActivity main = main();
+        waitFor(() -> main.findViewById(R.id.thumb_preview) != null);
+        click(categoriesList(main), 3);
+        controllers.get(0).recreate();
+        MainActivity recreated = (MainActivity) controllers.get(0).get();
+        waitFor(() -> "Rembrandt".equals(subtitle(recreated)) && recreated.findViewById(R.id.thumb_preview) != null
+                && ((AbsListView) recreated.findViewById(R.id.thumb_preview)).getAdapter().getItemId(0) == 5);
+    }
+
+    @Test
     public void anImageThatDoesNotDecodeShowsDownloadFailedAndTheNextPagesStillLoad() throws Exception {
         File images = Files.createTempDirectory("images").toFile();
         Files.write(new File(images, "caravaggio_bacchus.jpg").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
