@@ -85,11 +85,16 @@ public abstract class AppTest {
         return controller;
     }
 
-    protected MainActivity main() {
+    /** The intent that a launcher sends, from the manifest's launcher entry. */
+    protected static Intent launchIntent() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity activity = build(MainActivity.class, launch).get();
+        return launch;
+    }
+
+    protected MainActivity main() {
+        MainActivity activity = build(MainActivity.class, launchIntent()).get();
         idle();
         return activity;
     }

@@ -374,9 +374,7 @@ public class JobsTest extends AppTest {
     @Test
     public void openedDiscountPushShowsTheUpgradeDialogOrDefersItUntilPurchasesLoad() throws Exception {
         JSONObject discount = new JSONObject().put("DiscountActionNotification", "TRUE");
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        controllers.add(Robolectric.buildActivity(MainActivity.class, launch).create());
+        controllers.add(Robolectric.buildActivity(MainActivity.class, launchIntent()).create());
         assertFalse(UpgradeManager.getInstance().isLoaded());
         OneSignal.notificationOpened(discount);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
