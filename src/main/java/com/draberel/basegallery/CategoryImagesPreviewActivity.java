@@ -40,7 +40,7 @@ public class CategoryImagesPreviewActivity extends ImagesPreviewActivity {
 
             @Override
             protected void onPostExecute(List<Image> imagesList) {
-                // A null list means the task was cancelled
+                // A null list means the task was cancelled; onCancelled closes the connection then.
                 if (imagesList == null) {
                     return;
                 }
@@ -56,6 +56,12 @@ public class CategoryImagesPreviewActivity extends ImagesPreviewActivity {
 
                 // Cleared so onDestroy does not cancel a task that has already finished.
                 imagesLoadingTask = null;
+            }
+
+            @Override
+            protected void onCancelled() {
+                // Runs instead of onPostExecute once the background query has returned.
+                dbConnection.close();
             }
 
         }.execute(param);        

@@ -416,7 +416,7 @@ public class DatabaseViewActivity extends AppCompatActivity
                                 // The spinner is replaced by a horizontal bar sized to the file
                                 // count; the new dialog gets no task since the listing has already
                                 // finished.
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 progressDialog = constructProgressDialog(null);
                                 progressDialog.setMax(result.size());
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -461,7 +461,9 @@ public class DatabaseViewActivity extends AppCompatActivity
         this.previewFragment = new CategoriesPreviewFragment();
         // Retained so the preview survives rotation; it reads its images back from this activity.
         previewFragment.setRetainInstance(true);
-        getFragmentManager().beginTransaction().replace(R.id.item_detail_container, previewFragment).commit();
+        // A load can end after the state was saved; that state still names the category, so a
+        // recreation loads it again.
+        getFragmentManager().beginTransaction().replace(R.id.item_detail_container, previewFragment).commitAllowingStateLoss();
     }
 
     /**

@@ -105,12 +105,12 @@ public class GetHdImage {
                     StringBuffer buffer = new StringBuffer();
                     String str;
                     URL url = new URL(strings[0]);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(url.openStream()));
-                    while ((str = in.readLine()) != null) {
-                        buffer.append(str);
+                    try (BufferedReader in = new BufferedReader(
+                            new InputStreamReader(url.openStream()))) {
+                        while ((str = in.readLine()) != null) {
+                            buffer.append(str);
+                        }
                     }
-                    in.close();
                     // Any fully read response counts as success; its content is not checked, while
                     // an IOException leaves null and reports an error.
                     result = buffer.toString();

@@ -40,17 +40,18 @@ public abstract class ImagesPreviewActivity extends AppCompatActivity implements
             updateTitle((String)savedInstanceState.get("CATEGORY_TITLE"));
         } else {
             Bundle extras = getIntent().getExtras();
-            // finish() does not return, so startLoadingImages below still runs and receives null
-            // extras.
+            // Without extras there is nothing to load; the banner below is still made for
+            // onPause.
             if (extras == null) {
                 this.finish();
+            } else {
+                LoadingFragment loadingFragment = new LoadingFragment();
+                // Retained so the placeholder survives rotation while the subclass is still loading.
+                loadingFragment.setRetainInstance(true);
+                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.images_preview_container, loadingFragment).commit();
+                startLoadingImages(extras);
             }
-            LoadingFragment loadingFragment = new LoadingFragment();
-            // Retained so the placeholder survives rotation while the subclass is still loading.
-            loadingFragment.setRetainInstance(true);
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.images_preview_container, loadingFragment).commit();
-            startLoadingImages(extras);
         }
         adBanner = AdsFactory.ads().banner(this);
     }
@@ -139,7 +140,8 @@ public abstract class ImagesPreviewActivity extends AppCompatActivity implements
         CategoriesPreviewFragment previewFragment = new CategoriesPreviewFragment();
         previewFragment.setRetainInstance(true);
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.images_preview_container, previewFragment).commit();
+        // Loading can end after the state was saved, while the screen is stopped.
+        fragmentManager.replace(R.id.images_preview_container, previewFragment).commitAllowingStateLoss();
     }
 
     private void updateTitle(String title){

@@ -84,7 +84,7 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
         DBConnection connection = new DBConnection(config.sharedConfig().getDB_Name(), this);
         // The favorites table has one "index" column; any matching row means the image is a
         // favorite.
-        List<String> favorites = connection.dataFrom("favorites", "index", String.format(Locale.getDefault(), "\"index\"=%d", image.getIndex()));
+        List<String> favorites = connection.dataFrom("favorites", "index", String.format(Locale.US, "\"index\"=%d", image.getIndex()));
         connection.close();
         return (favorites.size() > 0);
     }
@@ -92,12 +92,13 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
     private void addToFavorites(Image image){
         DBConnection connection = new DBConnection(config.sharedConfig().getDB_Name(), this);
         // An insert fails when the favorites table does not exist yet, so the table is created and
-        // the insert retried. If the insert fails for another reason, such as a duplicate key,
-        // this retry repeats with no end.
-        if (!connection.makeSqlRequest(String.format(Locale.getDefault(), "insert into favorites values(%d)", image.getIndex()))){
-            connection.makeSqlRequest("CREATE TABLE favorites (\"index\" int primary key)");
+        // the insert retried. If the table already exists, the insert failed for another reason
+        // and is not retried.
+        if (!connection.makeSqlRequest(String.format(Locale.US, "insert into favorites values(%d)", image.getIndex()))){
+            boolean created = connection.makeSqlRequest("CREATE TABLE favorites (\"index\" int primary key)");
             connection.close();
-            addToFavorites(image);
+            if (created)
+                addToFavorites(image);
         } else {
             connection.close();
         }
@@ -105,7 +106,7 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
 
     private void removeFromFavorites(Image image){
         DBConnection connection = new DBConnection(config.sharedConfig().getDB_Name(), this);
-        connection.makeSqlRequest(String.format(Locale.getDefault(), "delete from favorites where \"index\"=%d", image.getIndex()));
+        connection.makeSqlRequest(String.format(Locale.US, "delete from favorites where \"index\"=%d", image.getIndex()));
         connection.close();
     }
 
@@ -203,7 +204,7 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
                     title += image.getName(defaultLocale);
                     try{
                         MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), title, "");
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(context, R.string.done_save, Toast.LENGTH_SHORT).show();
                     } catch (Exception e){
                         // A failed MediaStore insert is reported the same way as a failed
@@ -215,7 +216,7 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
                 }
                 @Override
                 public void fileDownloadError() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     showImageNotDownloadedMessage();
                 }
             });
@@ -353,8 +354,8 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                // finish() does not return, so the lines below still run with null extras.
                 this.finish();
+                return;
             }
             updateActionBarTitle(extras.getString("AUTHOR_NAME"));
             startLoadingImages(extras);

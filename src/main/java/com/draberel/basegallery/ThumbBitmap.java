@@ -12,9 +12,8 @@ import java.io.IOException;
 public class ThumbBitmap {
     public static Bitmap loadThumbBitmap(Image image, Context context) {
         String iconPath = image.getImagePath();
-        // replaceAll treats ".jpg" as a regex, so the dot matches any character; every match in
-        // the path is replaced, e.g. "a.jpg" becomes "a_thumb.jpg".
-        iconPath = iconPath.replaceAll(".jpg", "_thumb.jpg");
+        // Only the ".jpg" extension is replaced, e.g. "a.jpg" becomes "a_thumb.jpg".
+        iconPath = iconPath.replaceAll("\\.jpg$", "_thumb.jpg");
         Bitmap bmp;
         try {
             bmp = AssetBitmap.bitmapFromAsset(iconPath, "thumbs/", context);

@@ -16,10 +16,10 @@ public class AssetBitmap {
     public static Bitmap bitmapFromAsset(String assetFileName, String assetSubFolder, Context ctx) throws IOException {
         AssetManager assetManager = ctx.getAssets();
 
-        InputStream istr;
         Bitmap bitmap = null;
-        istr = assetManager.open(assetSubFolder + assetFileName);
-        bitmap = BitmapFactory.decodeStream(istr);
+        try (InputStream istr = assetManager.open(assetSubFolder + assetFileName)) {
+            bitmap = BitmapFactory.decodeStream(istr);
+        }
 
         return  bitmap;
     }

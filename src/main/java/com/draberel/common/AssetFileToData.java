@@ -26,16 +26,14 @@ public class AssetFileToData {
         if (f.exists() == false) {
             copyFileToDataDir(f);
         }
-        // Returns null if the copy failed. A partly written copy still exists and would be
-        // returned.
+        // Returns null if the copy failed; a partly written copy is removed, so the next call
+        // copies again.
         return f.exists() ? f : null;
     }
 
     private void copyFileToDataDir(File dst) {
-        try {
-            InputStream myInput = context.getAssets().open(assetName);
-
-            OutputStream myOutput = new FileOutputStream(dst.getAbsolutePath());
+        try (InputStream myInput = context.getAssets().open(assetName);
+             OutputStream myOutput = new FileOutputStream(dst.getAbsolutePath())) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -45,11 +43,10 @@ public class AssetFileToData {
             }
 
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+            dst.delete();
         }
     }
 }

@@ -57,13 +57,15 @@ public class FileDownloader {
                 String dstFileName = params[0];
                 String srdFileName = params[1];
 
+                OutputStream output = null;
+                InputStream input = null;
                 try {
-                    OutputStream output = new FileOutputStream(dstFileName);
+                    output = new FileOutputStream(dstFileName);
 
                     URL url = new URL(srdFileName);
                     URLConnection connection = url.openConnection();
                     // input stream to read file
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     // getting file length
                     int lengthOfFile = connection.getContentLength();
 
@@ -100,6 +102,14 @@ public class FileDownloader {
                     // This sentinel string tells onPostExecute to report an error instead of
                     // success.
                     return "Error";
+                } finally {
+                    // Both streams are closed on every path; closing one again does nothing.
+                    try {
+                        if (input != null) input.close();
+                    } catch (IOException ignored) { }
+                    try {
+                        if (output != null) output.close();
+                    } catch (IOException ignored) { }
                 }
                 return dstFileName;
             }

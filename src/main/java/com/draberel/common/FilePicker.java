@@ -82,7 +82,8 @@ public class FilePicker {
 
                 @Override
                 public void fileDownloadError() {
-
+                    // The failed download leaves no file, which the delegate sees as undecodable.
+                    pickerDelegate.filePicked(file);
                 }
             });
         }

@@ -58,8 +58,8 @@ public class DBConnection {
     public SQLiteDatabase sql() {
         try {
             if (db == null || !db.isOpen()) {
-                // Returns null when the open fails; callers that dereference the result then throw
-                // NullPointerException.
+                // Returns null when the open fails; makeSqlRequest then throws
+                // NullPointerException, while dataFrom reads no rows.
                 db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
             }
         } catch (SQLiteException e) {
@@ -69,13 +69,14 @@ public class DBConnection {
     }
 
     public void close() {
-        // Throws if sql() was never called or the open failed.
-        db.close();
+        // Does nothing if sql() was never called or the open failed.
+        if (db != null)
+            db.close();
     }
 
     /**
-     * Returns the first column of each row as a string; on any SQLite error the rows read so far,
-     * possibly none, are returned.
+     * Returns the first column of each row as a string; on any SQLite error, or a database that
+     * does not open, the rows read so far, possibly none, are returned.
      */
     public List<String> dataFrom(String table, String field, String where) {
         List<String> list = new ArrayList<>();
@@ -85,7 +86,8 @@ public class DBConnection {
         }
 
         try {
-            Cursor cursor = sql().rawQuery(request, null);
+            SQLiteDatabase database = sql();
+            Cursor cursor = (database != null) ? database.rawQuery(request, null) : null;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     list.add(cursor.getString(0));

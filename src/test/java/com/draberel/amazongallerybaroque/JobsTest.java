@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -87,6 +88,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class JobsTest extends AppTest {
     static AbsListView categoriesList(Activity activity) {
@@ -191,6 +193,14 @@ public class JobsTest extends AppTest {
         AbsListView grid = main.findViewById(R.id.thumb_preview);
         assertEquals(2, grid.getAdapter().getCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A load that ends while the screen is stopped, its state saved, shows when it returns.
+        click(categoriesList(main), 4);
+        controllers.get(0).pause().stop().saveInstanceState(new Bundle());
+        waitFor(() -> main.findViewById(R.id.thumb_preview) != null);
+        controllers.get(0).restart().resume();
+        idle();
+        assertEquals(3, ((AbsListView) main.findViewById(R.id.thumb_preview)).getAdapter().getItemId(0));
     }
 
     @Test
@@ -205,6 +215,15 @@ public class JobsTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Caravaggio", ((TextView) row.findViewById(R.id.image_author)).getText());
         assertEquals("Bacchus", ((TextView) row.findViewById(R.id.image_name)).getText());
+        assertTrue(build(CategoryImagesPreviewActivity.class, new Intent(preview, CategoryImagesPreviewActivity.class)).get().isFinishing());
+
+        // A list that ends loading while the screen is stopped, its state saved, shows when it returns.
+        ActivityController<CategoryImagesPreviewActivity> stopped = Robolectric.buildActivity(CategoryImagesPreviewActivity.class, preview.getIntent())
+                .create().start().resume().pause().stop().saveInstanceState(new Bundle());
+        controllers.add(stopped);
+        waitFor(() -> stopped.get().findViewById(R.id.thumb_preview) != null);
+        stopped.restart().resume();
+        assertEquals(2, ((AbsListView) stopped.get().findViewById(R.id.thumb_preview)).getAdapter().getCount());
     }
 
     @Test
@@ -226,18 +245,29 @@ public class JobsTest extends AppTest {
         assertEquals(800, loadedImage(viewer).getWidth());
         assertEquals("Caravaggio", viewer.getSupportActionBar().getTitle());
         assertEquals("Bacchus", ((TextView) viewer.findViewById(R.id.image_view_description)).getText());
+        assertTrue(build(ImagesViewActivity.class, new Intent(viewer, ImagesViewActivity.class)).get().isFinishing());
+    }
+
+    /** Taps the view, then runs the main looper for the given time. */
+    static void tap(View view, Duration then) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(then);
     }
 
     @Test
     public void tapTogglesFullscreen() {
         ImagesViewActivity viewer = openViewer();
         ImageViewTouch image = currentPage(viewer);
-        long t = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(image, Duration.ofSeconds(1));
         assertFalse(viewer.getSupportActionBar().isShowing());
         assertEquals(View.GONE, viewer.findViewById(R.id.image_view_bottombar).getVisibility());
+
+        // Leaving within half a second of a tap, before the page shows its image again.
+        tap(image, Duration.ofMillis(400));
+        controllers.get(2).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -253,6 +283,12 @@ public class JobsTest extends AppTest {
         AbsListView grid = favorites.findViewById(R.id.thumb_preview);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(1, grid.getAdapter().getItemId(0));
+
+        // Under a locale with other digits the favorite is still found and removed.
+        Locale.setDefault(new Locale("ar"));
+        shadowOf(viewer).clickMenuItem(R.id.favorites_item);
+        idle();
+        assertEquals("Add to favorites", menu(viewer).findItem(R.id.favorites_item).getTitle());
     }
 
     @Test

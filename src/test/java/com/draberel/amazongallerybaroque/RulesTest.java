@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -279,12 +281,14 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void mainScreenMergesTheFavoritesOfAnOlderDatabase() {
+    public void mainScreenMergesTheFavoritesOfAnOlderDatabase() throws Exception {
         File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images_v1.sqlite");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
         db.execSQL("CREATE TABLE favorites (\"index\" int primary key)");
         db.execSQL("INSERT INTO favorites VALUES (3), (5)");
         db.close();
+        File foreign = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.sqlite");
+        Files.write(foreign.toPath(), "not a database".getBytes(StandardCharsets.UTF_8));
         MainActivity main = main();
         assertFalse(old.exists());
         assertEquals(Arrays.asList(3, 5), ids(main.favoriteImages()));

@@ -137,8 +137,8 @@ public class GoogleAdBanner extends AdBanner {
 
     @Override
     public void destroy() {
-        // If ads turn off after construction, the view is never destroyed here.
-        if (needToShow()) {
+        // A view made while ads were on is destroyed even if ads turned off since.
+        if (adView != null) {
             adView.destroy();
         }
     }

@@ -132,7 +132,9 @@ public class ImageViewFragment extends Fragment implements Observer {
                     @Override
                     public void run() {
                         holder.fullscreenNotifer.sendNotification();
-                        imageView.setVisibility(View.VISIBLE);
+                        // The page may have been destroyed meanwhile, clearing its view.
+                        if (imageView != null)
+                            imageView.setVisibility(View.VISIBLE);
                     }
                 }, 500);
             }
