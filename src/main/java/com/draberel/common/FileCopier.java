@@ -9,14 +9,11 @@ import java.io.OutputStream;
 
 public class FileCopier {
     /**
-     * Returns false on any IOException. On failure the streams are not closed and dst may hold
-     * partial data.
+     * Returns false on any IOException. On failure dst may hold partial data.
      */
     public static boolean copy(File src, File dst) {
-        try {
-            InputStream myInput = new FileInputStream(src.getAbsolutePath());
-
-            OutputStream myOutput = new FileOutputStream(dst.getAbsolutePath());
+        try (InputStream myInput = new FileInputStream(src.getAbsolutePath());
+             OutputStream myOutput = new FileOutputStream(dst.getAbsolutePath())) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -25,8 +22,6 @@ public class FileCopier {
             }
 
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
             return true;
 
         } catch (IOException e) {
