@@ -177,7 +177,7 @@ public class DatabaseViewActivity extends AppCompatActivity
                 if (categoryType != null)
                 {
                     CategoriesSourceAdaptor categoriesSourceAdaptor = categoriesSourceForType(categoryType);
-                    Category category = (Category) categoriesSourceAdaptor.categoryForIdentifier(loadingCategory);
+                    Category category = categoriesSourceAdaptor.categoryForIdentifier(loadingCategory);
                     showCategory(category);
                 }
             }
@@ -719,7 +719,7 @@ public class DatabaseViewActivity extends AppCompatActivity
     @Override
     public void adDidLoad() {
         if (adBanner.type() == AdBanner.AdBannerType.BUILT_IN_VIEW) {
-            LinearLayout adLay = (LinearLayout)findViewById(R.id.categorieslist_adBanner);
+            LinearLayout adLay = findViewById(R.id.categorieslist_adBanner);
             adLay.setVisibility(View.VISIBLE);
 
             ListView adapterView = findViewById(R.id.categories_sectionsList);
@@ -733,7 +733,7 @@ public class DatabaseViewActivity extends AppCompatActivity
     @Override
     public void adDidError() {
         if (adBanner.type() == AdBanner.AdBannerType.BUILT_IN_VIEW) {
-            LinearLayout adLay = (LinearLayout)findViewById(R.id.categorieslist_adBanner);
+            LinearLayout adLay = findViewById(R.id.categorieslist_adBanner);
             adLay.setVisibility(View.GONE);
 
             ListView adapterView = findViewById(R.id.categories_sectionsList);

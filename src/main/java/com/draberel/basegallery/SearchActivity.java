@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity implements AdDelegate {
 
     private void doSearch(String query) {
         getSupportActionBar().setTitle(R.string.search_searching);
-        final AbsListView resultView = (AbsListView)findViewById(R.id.search_list);
+        final AbsListView resultView = findViewById(R.id.search_list);
         final int cellLayoutId = R.layout.list_image_view;
         resultView.setVisibility(View.GONE);
         final Context context = this;
@@ -136,9 +136,9 @@ public class SearchActivity extends AppCompatActivity implements AdDelegate {
     @Override
     public void adDidLoad() {
         if (adBanner.type() == AdBanner.AdBannerType.BUILT_IN_VIEW) {
-            LinearLayout adLayout = (LinearLayout)findViewById(R.id.search_adBanner);
+            LinearLayout adLayout = findViewById(R.id.search_adBanner);
             adLayout.setVisibility(View.VISIBLE);
-            ListView resultView = (ListView)findViewById(R.id.search_list);
+            ListView resultView = findViewById(R.id.search_list);
             // Bottom padding equal to the banner height keeps the last rows scrollable above the
             // ad; clipToPadding false lets rows draw under it.
             resultView.setPadding(0,0,0, adBanner.viewHeight());
@@ -149,9 +149,9 @@ public class SearchActivity extends AppCompatActivity implements AdDelegate {
     @Override
     public void adDidError() {
         if (adBanner.type() == AdBanner.AdBannerType.BUILT_IN_VIEW) {
-            LinearLayout adLayout = (LinearLayout)findViewById(R.id.search_adBanner);
+            LinearLayout adLayout = findViewById(R.id.search_adBanner);
             adLayout.setVisibility(View.GONE);
-            ListView resultView = (ListView)findViewById(R.id.search_list);
+            ListView resultView = findViewById(R.id.search_list);
             // Padding reset to zero once the banner is hidden.
             resultView.setPadding(0,0,0, 0);
             resultView.setClipToPadding(false);

@@ -163,7 +163,7 @@ public class CategoriesFragment extends Fragment implements RadioGroup.OnChecked
 
         initCategoriesTypes();
 
-        list = (SectionList) getView().findViewById(R.id.categories_sectionsList);
+        list = getView().findViewById(R.id.categories_sectionsList);
         list.setDelegate(new SectionList.SectionListDelegate() {
             public void itemSelected(int section, int row)
             {
@@ -197,7 +197,7 @@ public class CategoriesFragment extends Fragment implements RadioGroup.OnChecked
 
     private void initCategoriesTypes()
     {
-        categoriesTypeSelector = (SegmentedRadioGroup) getView().findViewById(R.id.categories_type_selector);
+        categoriesTypeSelector = getView().findViewById(R.id.categories_type_selector);
         categoriesTypeSelector.setGravity(Gravity.CENTER);
 
         String[] titles = categoriesSource.categoriesTitles();

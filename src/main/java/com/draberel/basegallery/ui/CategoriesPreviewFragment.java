@@ -61,7 +61,7 @@ public class CategoriesPreviewFragment extends Fragment {
 
     private void configurePreviewStyleSelector()
     {
-        previewStyleSelector = (SegmentedRadioGroup) getView().findViewById(R.id.categories_view_type_selector);
+        previewStyleSelector = getView().findViewById(R.id.categories_view_type_selector);
         // The saved style is a child index of the selector, so the layout's button order fixes its
         // meaning.
         RadioButton button = (RadioButton) previewStyleSelector.getChildAt(currentPreviewStyle);
@@ -110,7 +110,7 @@ public class CategoriesPreviewFragment extends Fragment {
         }
         
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout container = (LinearLayout) getView().findViewById(R.id.images_preview_container);
+        LinearLayout container = getView().findViewById(R.id.images_preview_container);
         // The previous list view is removed so only one list of the current style is shown.
         container.removeAllViews();
                 

@@ -33,9 +33,9 @@ public class CategoryView extends LinearLayout
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        nameTextView = (TextView) findViewById(R.id.category_name);
-        infoButton = (Button) findViewById(R.id.catInfoButton);
-        imageView = (ImageView) findViewById(R.id.category_image);
+        nameTextView = findViewById(R.id.category_name);
+        infoButton = findViewById(R.id.catInfoButton);
+        imageView = findViewById(R.id.category_image);
         // Children are made neither focusable nor clickable so row taps reach the enclosing list
         // and only the info button handles its own clicks.
         nameTextView.setFocusable(false);

@@ -32,8 +32,6 @@ public class SectionList extends ListView {
         // -1 means nothing selected.
         currentSelection = -1;
         setAdapter(this.adapter);
-        final SectionListAdapter adapter = this.adapter;
-        final SectionList listView = this;
         this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -54,7 +52,7 @@ public class SectionList extends ListView {
                     }
                     currentSelection = position;
                 }
-                ((ListView)listView).setItemChecked(currentSelection, true);
+                setItemChecked(currentSelection, true);
             }
         });
     }
