@@ -13,8 +13,6 @@ public class ListImagesPreviewActivity extends ImagesPreviewActivity {
     @Override
     protected void startLoadingImages(Bundle imagesDescription) {
 
-        // Captured as final so the anonymous task can pass it to execute.
-        final Bundle finalImagesDescription = imagesDescription;
         final String title = imagesDescription.getString("TITLE");
 
         imagesLoadingTask = new AsyncTask<Bundle, Integer, List<Image>>() {
@@ -41,7 +39,7 @@ public class ListImagesPreviewActivity extends ImagesPreviewActivity {
                 imagesLoadingTask = null;
             }
         };
-        imagesLoadingTask.execute(finalImagesDescription);
+        imagesLoadingTask.execute(imagesDescription);
     }
 
     AsyncTask<Bundle, Integer, List<Image>> imagesLoadingTask;

@@ -67,11 +67,7 @@ public class FileListDownloader {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (fileUrl == null) {
-            return  null;
-        } else {
-            return fileUrl;
-        }
+        return fileUrl;
     }
     private  File makeTempFileName(String fileName) {
         File dir = context.getExternalCacheDir();

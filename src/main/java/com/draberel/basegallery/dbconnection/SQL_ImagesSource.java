@@ -73,8 +73,7 @@ public class SQL_ImagesSource extends AbstractSQLDataSource implements ImagesSou
         // Every image row must have a numeric authors column.
         int authorId = Integer.parseInt(data.get("authors"));
         Category author = authorsSource.categoryForIdentifier(authorId);
-        Image image = new Image(data, supportedLocales, category, author, defaultLocale);
-        return image;
+        return new Image(data, supportedLocales, category, author, defaultLocale);
     }
 
     @Override

@@ -135,11 +135,10 @@ public class CategoriesPreviewFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         
         container.addView(listView);
-        CategoriesPreviewFragment self = this;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {               
-                delegate.categoryPreviewImageSelected(self, imagesList, position);
+                delegate.categoryPreviewImageSelected(CategoriesPreviewFragment.this, imagesList, position);
             }
         });
         delegate.categoryPreviewDidUpdateMainView();

@@ -12,9 +12,8 @@ import com.draberel.basegallery.R;
  * Shows the fragment_loading layout. This is a framework Fragment, not an androidx one.
  */
 public class LoadingFragment extends Fragment {
-    public @Override
-    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_loading, container, false);
-        return v;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_loading, container, false);
     }
 }
