@@ -44,7 +44,7 @@ public class FilePicker {
 
         // API 18 and below use the single external files directory; newer levels pick from
         // getExternalFilesDirs, whose entries can be null.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             imageFile = new File(context.getExternalFilesDir(null), this.fileName);
         } else {
             File [] dirs = context.getExternalFilesDirs(null);

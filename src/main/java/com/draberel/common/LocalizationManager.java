@@ -28,7 +28,7 @@ public class LocalizationManager {
     public static String currentLocalization(Context context, String[] availableLanguages, String defaultLanguage) {
         int preferredLanguage = 0;
         if (context != null) {
-            preferredLanguage = context.getSharedPreferences("GalleryEnginePrefs", 0).getInt("PrefferedLanguage", 0);
+            preferredLanguage = context.getSharedPreferences("GalleryEnginePrefs", Context.MODE_PRIVATE).getInt("PrefferedLanguage", 0);
         }
 
         if (preferredLanguage == 0)

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -91,8 +92,8 @@ public class CategoriesFragment extends Fragment implements RadioGroup.OnChecked
 
     private void rowSelected(int section, int row)
     {
-        // selection type 0 keeps no selection to remember
-        if(selectionType != 0) {
+        // CHOICE_MODE_NONE keeps no selection to remember
+        if(selectionType != ListView.CHOICE_MODE_NONE) {
             this.currentRow = row;
             this.currentSection = section;
         }

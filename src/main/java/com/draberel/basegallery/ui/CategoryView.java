@@ -60,8 +60,8 @@ public class CategoryView extends LinearLayout
                 public void onClick(View view) {
                 Context context = getContext();
                 Intent intent = new Intent(context, DescriptionActivity.class);
-                intent.putExtra("INFO_TITLE", name);
-                intent.putExtra("INFO_TEXT", description);
+                intent.putExtra(DescriptionActivity.TITLE_KEY, name);
+                intent.putExtra(DescriptionActivity.TEXT_KEY, description);
                 context.startActivity(intent);
                 }
             });
