@@ -48,8 +48,8 @@ public abstract class ImagesPreviewActivity extends AppCompatActivity implements
                 LoadingFragment loadingFragment = new LoadingFragment();
                 // Retained so the placeholder survives rotation while the subclass is still loading.
                 loadingFragment.setRetainInstance(true);
-                FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.images_preview_container, loadingFragment).commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.images_preview_container, loadingFragment).commit();
                 startLoadingImages(extras);
             }
         }
@@ -139,9 +139,9 @@ public abstract class ImagesPreviewActivity extends AppCompatActivity implements
         updateTitle(title);
         CategoriesPreviewFragment previewFragment = new CategoriesPreviewFragment();
         previewFragment.setRetainInstance(true);
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Loading can end after the state was saved, while the screen is stopped.
-        fragmentManager.replace(R.id.images_preview_container, previewFragment).commitAllowingStateLoss();
+        transaction.replace(R.id.images_preview_container, previewFragment).commitAllowingStateLoss();
     }
 
     private void updateTitle(String title){

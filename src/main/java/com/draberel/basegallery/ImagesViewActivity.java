@@ -290,14 +290,14 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
             @Override
             protected List<Image> doInBackground(Bundle... bundles) {
                 Bundle bundle = bundles[0];
-                int[] indicies = bundle.getIntArray("IMAGES_LIST");
+                int[] indices = bundle.getIntArray("IMAGES_LIST");
                 // Without "IMAGES_LIST" nothing is loaded and the view stays hidden with the
                 // progress bar visible.
-                if (indicies == null) {
+                if (indices == null) {
                     return null;
                 } else {
                     DBConnection connection = new DBConnection(config.sharedConfig().getDB_Name(), ImagesViewActivity.this);
-                    List<Image> imageList = SourcesManager.imagesSource(null, connection, config.sharedConfig().getSupportedLocalizations()).imageListWithIdentifiers(indicies);
+                    List<Image> imageList = SourcesManager.imagesSource(null, connection, config.sharedConfig().getSupportedLocalizations()).imageListWithIdentifiers(indices);
                     connection.close();
                     return imageList;
                 }
@@ -346,11 +346,11 @@ public class ImagesViewActivity extends AppCompatActivity implements AdDelegate 
 
         // Both the saved state and the retained list are needed; if only one exists, loading
         // restarts from the intent.
-        List<List<Image>> config = (List<List<Image>>) getLastCustomNonConfigurationInstance();
-        if (savedInstanceState != null && config != null){
+        List<List<Image>> retainedImages = (List<List<Image>>) getLastCustomNonConfigurationInstance();
+        if (savedInstanceState != null && retainedImages != null){
             currentPosition = savedInstanceState.getInt("IMAGE_INDEX");
             isFullscreen = savedInstanceState.getBoolean("IS_FULLSCREEN");
-            onImagesListLoaded(config.get(0));
+            onImagesListLoaded(retainedImages.get(0));
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {

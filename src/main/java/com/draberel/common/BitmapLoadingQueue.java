@@ -24,7 +24,7 @@ public class BitmapLoadingQueue {
         currentDecodingTask = null;
     }
 
-    public static BitmapLoadingQueue intance() {
+    public static BitmapLoadingQueue instance() {
         return _instance;
     }
 

@@ -55,14 +55,14 @@ public class FileDownloader {
             @Override
             protected String doInBackground(String... params) {
                 String dstFileName = params[0];
-                String srdFileName = params[1];
+                String srcFileName = params[1];
 
                 OutputStream output = null;
                 InputStream input = null;
                 try {
                     output = new FileOutputStream(dstFileName);
 
-                    URL url = new URL(srdFileName);
+                    URL url = new URL(srcFileName);
                     URLConnection connection = url.openConnection();
                     // input stream to read file
                     input = connection.getInputStream();

@@ -48,7 +48,7 @@ public class FilePicker {
             imageFile = new File(context.getExternalFilesDir(null), this.fileName);
         } else {
             File [] dirs = context.getExternalFilesDirs(null);
-            File dir = getLastOrNotNull(dirs);
+            File dir = getFirstNotNull(dirs);
             imageFile = new File(dir, this.fileName);
         }
 
@@ -90,10 +90,10 @@ public class FilePicker {
     }
 
     /**
-     * Despite the name, the loop runs from the end and keeps overwriting index, so the first
+     * The loop runs from the end and keeps overwriting index, so the first
      * non-null entry is returned; with none, an IllegalArgumentException is thrown.
      */
-    private File getLastOrNotNull(File[] dirs) {
+    private File getFirstNotNull(File[] dirs) {
         int index = -1;
         for (int i = dirs.length - 1; i >= 0; i--) {
             if (dirs[i] != null) {

@@ -172,7 +172,7 @@ public class CategoriesFragment extends Fragment implements RadioGroup.OnChecked
             }
         });
 
-        list.setSeapratorViewBuilder(new SeparatorViewBuilder() {
+        list.setSeparatorViewBuilder(new SeparatorViewBuilder() {
             public View separatorView() {
                 return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_separator_view, null);
             }

@@ -77,7 +77,7 @@ public class ImageViewFragment extends Fragment implements Observer {
             @Override
             public void filePicked(File file) {
                 bitmapFile = file;
-                BitmapLoadingQueue.intance().add(bitmapFile, new BitmapLoadingQueue.BitmapLoadingInterface() {
+                BitmapLoadingQueue.instance().add(bitmapFile, new BitmapLoadingQueue.BitmapLoadingInterface() {
                     @Override
                     public void bitmapLoaded(Bitmap b) {
                         bitmap = b;
@@ -233,7 +233,7 @@ public class ImageViewFragment extends Fragment implements Observer {
             filePicker = null;
         }
         // Removes this fragment's decode from the shared queue, whether it is queued or running.
-        BitmapLoadingQueue.intance().cancel(bitmapFile);
+        BitmapLoadingQueue.instance().cancel(bitmapFile);
     }
 
     @Override

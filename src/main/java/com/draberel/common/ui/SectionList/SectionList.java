@@ -82,8 +82,8 @@ public class SectionList extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    public void setSeapratorViewBuilder(SeparatorViewBuilder separatoViewBuilder) {
-        adapter.separatoViewBuilder = separatoViewBuilder;
+    public void setSeparatorViewBuilder(SeparatorViewBuilder separatorViewBuilder) {
+        adapter.separatorViewBuilder = separatorViewBuilder;
     }
 
     public void select(int sectionIndex, int row) {

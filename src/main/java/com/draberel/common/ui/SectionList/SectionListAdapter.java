@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class SectionListAdapter extends BaseAdapter {
 
 
-    public SeparatorViewBuilder separatoViewBuilder;
+    public SeparatorViewBuilder separatorViewBuilder;
     private ArrayList<Section> sections = new ArrayList<>();
     private ArrayList<Integer> indices = new ArrayList<>();
     private ArrayList<Integer> sectionsStart = new ArrayList<>();
@@ -89,9 +89,9 @@ public class SectionListAdapter extends BaseAdapter {
     public View getView(int position, View currentView, ViewGroup viewGroup) {
         int section = getSectionIndexFrom(position);
         if (section == -1) {
-            // separatoViewBuilder must be set before any second section is shown, otherwise this
+            // separatorViewBuilder must be set before any second section is shown, otherwise this
             // throws.
-            return separatoViewBuilder.separatorView();
+            return separatorViewBuilder.separatorView();
         }
         int item = itemIndex(section, position);
         Section secObj = sections.get(section);
