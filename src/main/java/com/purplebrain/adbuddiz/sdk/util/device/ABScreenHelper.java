@@ -8,6 +8,11 @@ import com.purplebrain.adbuddiz.sdk.util.SdkSettings;
 
 public class ABScreenHelper {
 
+	public enum AssetType {
+		PHONE,
+		TABLET
+	}
+
 	public static float getScreenDiagonalInches(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
@@ -25,11 +30,11 @@ public class ABScreenHelper {
 	/**
 	 * Uses the SDK's stored activity rather than a passed-in context.
 	 */
-	public static ABScreenHelper$AssetType getAssetType() {
+	public static AssetType getAssetType() {
 		if (ABScreenHelper.isTablet(AdBuddiz.getActivity())) {
-			return ABScreenHelper$AssetType.TABLET;
+			return AssetType.TABLET;
 		} else {
-			return ABScreenHelper$AssetType.PHONE;
+			return AssetType.PHONE;
 		}
 	}
 
