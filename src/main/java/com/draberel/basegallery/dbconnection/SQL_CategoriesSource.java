@@ -94,14 +94,10 @@ public class SQL_CategoriesSource extends AbstractSQLDataSource implements Categ
 
         // Uncached path queries one id; a row with zero images still yields null.
         String request = "select " + catTable + "._id as category_id, " + catTable + ".*, count(images._id) as images_count from " + catTable + " left join images on " + catTable + "._id = " + "images." + catTable + " where " + catTable + "._id" + "=" + index;
-        Cursor cursor = dbConnection.sql().rawQuery(request, null);
-        try {
+        try (Cursor cursor = dbConnection.sql().rawQuery(request, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return categoryFromCursor(cursor);
             }
-        } finally {
-            if (cursor != null)
-                cursor.close();
         }
         return null;
     }

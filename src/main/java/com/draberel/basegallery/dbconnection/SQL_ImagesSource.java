@@ -141,14 +141,10 @@ public class SQL_ImagesSource extends AbstractSQLDataSource implements ImagesSou
         }
 
         String request = "select * from images where _id=" + index;
-        Cursor cursor = dbConnection.sql().rawQuery(request, null);
-        try {
+        try (Cursor cursor = dbConnection.sql().rawQuery(request, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return imageFromCursor(cursor);
             }
-        } finally {
-            if (cursor != null)
-                cursor.close();
         }
         return null;
     }
